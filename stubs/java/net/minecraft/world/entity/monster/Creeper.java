@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's Creeper mob class (its entity type tells variants apart).
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class Creeper extends Mob {
+    public Creeper(EntityType<?> type, Level level) {
+        super(type, level);
+    }
+}
