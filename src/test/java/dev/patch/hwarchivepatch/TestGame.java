@@ -1,21 +1,44 @@
 package dev.patch.hwarchivepatch;
 
-import com.google.gson.JsonElement;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.bawnorton.mixinsquared.MixinSquared;
 import com.google.gson.JsonObject;
+
+import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
+import dev.ryanhcode.sable.companion.math.Pose3d;
+import dev.ryanhcode.sable.sublevel.SubLevel;
 import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
+import org.joml.Quaterniond;
+import org.joml.Vector3d;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.Type;
+import org.objectweb.asm.tree.AnnotationNode;
 import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.MethodNode;
+import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.transformer.meta.MixinMerged;
+
+import qouteall.imm_ptl.core.portal.nether_portal.BlockPortalShape;
+import qouteall.imm_ptl.core.portal.nether_portal.BreakablePortalEntity;
 
 import standin.loader.Launcher;
 
@@ -42,24 +65,86 @@ public final class TestGame {
     public static void start() {
     }
 
-    /** The mixins of this mod's config whose members Mixin merged into their targets, every target loaded. */
-    public static Set<String> appliedMixins() throws Exception {
+    public static MinecraftServer server;
+    public static ServerLevel overworld;
+    public static ServerLevel nether;
+
+    /** A new running server with an overworld and a nether. */
+    public static void newWorld() {
+        server = new MinecraftServer();
+        overworld = new ServerLevel(server, Level.OVERWORLD);
+        nether = new ServerLevel(server, Level.NETHER);
+    }
+
+    public static ServerPlayer player(ServerLevel level, double x, double y, double z) {
+        ServerPlayer player = new ServerPlayer(server, level);
+        player.setPos(x, y, z);
+        level.addFreshEntity(player);
+        return player;
+    }
+
+    public static <T extends SubLevel> T subLevel(Level level, double x, double y, double z) {
+        @SuppressWarnings("unchecked")
+        T subLevel = (T) SubLevelContainer.getContainer(level).allocateNewSubLevel(new Vector3d(x, y, z), new Quaterniond());
+        return subLevel;
+    }
+
+    public static void turn(SubLevel subLevel, double x, double y, double z, double yawDegrees) {
+        subLevel.setPose(new Pose3d(new Vector3d(x, y, z), new Quaterniond().rotateY(Math.toRadians(yawDegrees)), subLevel.logicalPose().rotationPoint()));
+    }
+
+    /** A 2x2 breakable portal (W east, H up, facing south) in the sub-level's plot, leading to the nether. */
+    public static BreakablePortalEntity framedPortal(SubLevel subLevel) {
+        BlockPos c = subLevel.getPlot().getCenterBlock();
+        BreakablePortalEntity portal = new BreakablePortalEntity(subLevel.getLevel());
+        portal.blockPortalShape = new BlockPortalShape(Set.of(c, c.above(), c.offset(1, 0, 0), c.offset(1, 1, 0)), Direction.Axis.Z);
+        portal.setSize(2, 2);
+        portal.setDestDim(Level.NETHER);
+        portal.setDestination(new Vec3(0, 70, 0));
+        subLevel.getLevel().addFreshEntity(portal);
+        return portal;
+    }
+
+    public static void assertNear(double x, double y, double z, Vec3 actual) {
+        assertTrue(actual.distanceTo(new Vec3(x, y, z)) < 1e-6, () -> "expected (" + x + ", " + y + ", " + z + ") but was " + actual);
+    }
+
+    /** Whether MixinSquared keeps a foreign mixin's handler annotation (a mixin class as Mixin would load it). */
+    public static boolean keeps(String mixin, String handler, Class<?> annotation) {
+        ClassNode node = new ClassNode();
+        node.name = mixin.replace('.', '/');
+        node.invisibleAnnotations = new ArrayList<>(List.of(new AnnotationNode(Type.getDescriptor(Mixin.class))));
+        MethodNode method = new MethodNode(0, handler, "()V", null, null);
+        method.visibleAnnotations = new ArrayList<>(List.of(new AnnotationNode(Type.getDescriptor(annotation))));
+        node.methods.add(method);
+        MixinSquared.adjust(node);
+        return !method.visibleAnnotations.isEmpty();
+    }
+
+    public static List<String> configMixins() {
         JsonObject config = new JsonParser().parse(new InputStreamReader(
                 TestGame.class.getResourceAsStream("/hw_patches_archive.mixins.json"))).getAsJsonObject();
-        Set<String> applied = new TreeSet<>();
+        List<String> mixins = new ArrayList<>();
         for (String list : List.of("mixins", "client")) {
-            for (JsonElement entry : config.getAsJsonArray(list)) {
-                String mixin = "dev.patch.hwarchivepatch.mixin." + entry.getAsString();
-                ClassNode node = new ClassNode();
-                new ClassReader(ClassLoader.getSystemResourceAsStream(mixin.replace('.', '/') + ".class")).accept(node, 0);
-                List<Object> values = node.invisibleAnnotations.get(0).values;
-                for (int i = 0; i < values.size(); i += 2) {
-                    for (Object target : values.get(i).equals("value") || values.get(i).equals("targets") ? (List<?>) values.get(i + 1) : List.of()) {
-                        for (Method method : Class.forName(target instanceof Type type ? type.getClassName() : (String) target).getDeclaredMethods()) {
-                            MixinMerged merged = method.getAnnotation(MixinMerged.class);
-                            if (merged != null && merged.mixin().equals(mixin)) {
-                                applied.add(entry.getAsString());
-                            }
+            config.getAsJsonArray(list).forEach(entry -> mixins.add(entry.getAsString()));
+        }
+        return mixins;
+    }
+
+    /** The mixins of this mod's config whose members Mixin merged into their targets, every target loaded. */
+    public static Set<String> appliedMixins() throws Exception {
+        Set<String> applied = new TreeSet<>();
+        for (String name : configMixins()) {
+            String mixin = "dev.patch.hwarchivepatch.mixin." + name;
+            ClassNode node = new ClassNode();
+            new ClassReader(ClassLoader.getSystemResourceAsStream(mixin.replace('.', '/') + ".class")).accept(node, 0);
+            List<Object> values = node.invisibleAnnotations.get(0).values;
+            for (int i = 0; i < values.size(); i += 2) {
+                for (Object target : values.get(i).equals("value") || values.get(i).equals("targets") ? (List<?>) values.get(i + 1) : List.of()) {
+                    for (Method method : Class.forName(target instanceof Type type ? type.getClassName() : (String) target).getDeclaredMethods()) {
+                        MixinMerged merged = method.getAnnotation(MixinMerged.class);
+                        if (merged != null && merged.mixin().equals(mixin)) {
+                            applied.add(name);
                         }
                     }
                 }
