@@ -19,6 +19,10 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
@@ -26,6 +30,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.RenderFrameEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 import org.joml.Quaterniond;
 import org.joml.Vector3d;
@@ -37,6 +43,7 @@ import org.objectweb.asm.tree.MethodNode;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.transformer.meta.MixinMerged;
 
+import qouteall.imm_ptl.core.ClientWorldLoader;
 import qouteall.imm_ptl.core.portal.nether_portal.BlockPortalShape;
 import qouteall.imm_ptl.core.portal.nether_portal.BreakablePortalEntity;
 
@@ -103,6 +110,19 @@ public final class TestGame {
         portal.setDestination(new Vec3(0, 70, 0));
         subLevel.getLevel().addFreshEntity(portal);
         return portal;
+    }
+
+    /** A client whose player level and renderer, with Voxy's render system, were seen by a frame. */
+    public static Minecraft client() {
+        start();
+        Minecraft client = Minecraft.getInstance();
+        client.level = new ClientLevel(Level.OVERWORLD);
+        client.levelRenderer = new LevelRenderer();
+        client.player = new LocalPlayer(client.level);
+        client.levelRenderer.voxy$createRenderer();
+        ClientWorldLoader.initialize();
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre());
+        return client;
     }
 
     public static void assertNear(double x, double y, double z, Vec3 actual) {
