@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -92,7 +93,7 @@ public final class TestGame {
 
     public static <T extends SubLevel> T subLevel(Level level, double x, double y, double z) {
         @SuppressWarnings("unchecked")
-        T subLevel = (T) SubLevelContainer.getContainer(level).allocateNewSubLevel(new Vector3d(x, y, z), new Quaterniond());
+        T subLevel = (T) SubLevelContainer.getContainer(level).allocateNewSubLevel(UUID.randomUUID(), new Vector3d(x, y, z), new Quaterniond());
         return subLevel;
     }
 

@@ -6,6 +6,8 @@ import dev.ryanhcode.sable.companion.ClientSubLevelAccess;
 import dev.ryanhcode.sable.companion.math.Pose3d;
 import dev.ryanhcode.sable.companion.math.Pose3dc;
 
+import java.util.UUID;
+
 import net.minecraft.client.multiplayer.ClientLevel;
 
 import org.joml.Quaterniond;
@@ -16,8 +18,8 @@ public class ClientSubLevel extends SubLevel implements ClientSubLevelAccess {
     private Pose3d synced;
     private Pose3d render;
 
-    public ClientSubLevel(ClientLevel level, int plotIndex, Pose3d pose) {
-        super(level, plotIndex, pose);
+    public ClientSubLevel(UUID id, ClientLevel level, int plotIndex, Pose3d pose) {
+        super(id, level, plotIndex, pose);
         previous = pose;
         render = pose;
     }

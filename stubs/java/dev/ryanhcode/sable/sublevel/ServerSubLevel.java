@@ -19,8 +19,8 @@ public class ServerSubLevel extends SubLevel {
     private final Set<Object> forceLoadTickets = new HashSet<>();
     public final List<ServerPlayer> fullSyncs = new ArrayList<>();
 
-    public ServerSubLevel(ServerLevel level, int plotIndex, Pose3d pose) {
-        super(level, plotIndex, pose);
+    public ServerSubLevel(UUID id, ServerLevel level, int plotIndex, Pose3d pose) {
+        super(id, level, plotIndex, pose);
     }
 
     @Override

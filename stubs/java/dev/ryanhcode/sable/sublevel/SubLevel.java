@@ -16,7 +16,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class SubLevel implements SubLevelAccess {
-    private final UUID id = UUID.randomUUID();
+    private final UUID id;
     private final Level level;
     private final LevelPlot plot;
     private Pose3d pose;
@@ -25,7 +25,8 @@ public abstract class SubLevel implements SubLevelAccess {
     private BlockPos min;
     private BlockPos max;
 
-    protected SubLevel(Level level, int plotIndex, Pose3d pose) {
+    protected SubLevel(UUID id, Level level, int plotIndex, Pose3d pose) {
+        this.id = id;
         this.level = level;
         this.plot = new LevelPlot(plotIndex, this);
         this.pose = pose;

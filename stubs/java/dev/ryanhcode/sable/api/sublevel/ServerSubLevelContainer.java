@@ -25,8 +25,8 @@ public class ServerSubLevelContainer extends SubLevelContainer {
     }
 
     @Override
-    public ServerSubLevel allocate(int plot, Pose3d pose) {
-        ServerSubLevel subLevel = new ServerSubLevel(getLevel(), plot, pose);
+    public ServerSubLevel allocate(UUID id, int plot, Pose3d pose) {
+        ServerSubLevel subLevel = new ServerSubLevel(id, getLevel(), plot, pose);
         subLevels.put(subLevel.getUniqueId(), subLevel);
         return subLevel;
     }

@@ -45,15 +45,15 @@ public class SubLevelContainer {
         return level;
     }
 
-    /** A new sub-level in a new plot, turning about the plot's centre. */
-    public SubLevel allocateNewSubLevel(Vector3dc position, Quaterniondc orientation) {
+    /** A new sub-level in a new plot, turning about the plot's centre; a client's takes the server's id. */
+    public SubLevel allocateNewSubLevel(UUID id, Vector3dc position, Quaterniondc orientation) {
         int plot = nextPlot++;
-        return allocate(plot, new Pose3d(position, orientation, new Vector3d(plot * LevelPlot.SIZE * 16
+        return allocate(id, plot, new Pose3d(position, orientation, new Vector3d(plot * LevelPlot.SIZE * 16
                 + LevelPlot.GRID_ORIGIN * 16 + LevelPlot.SIZE * 8 + 0.5, 64.5, LevelPlot.SIZE * 8 + 0.5)));
     }
 
-    protected SubLevel allocate(int plot, Pose3d pose) {
-        SubLevel subLevel = new ClientSubLevel((ClientLevel) level, plot, pose);
+    protected SubLevel allocate(UUID id, int plot, Pose3d pose) {
+        SubLevel subLevel = new ClientSubLevel(id, (ClientLevel) level, plot, pose);
         subLevels.put(subLevel.getUniqueId(), subLevel);
         return subLevel;
     }

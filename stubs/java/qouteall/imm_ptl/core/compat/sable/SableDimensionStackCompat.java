@@ -73,7 +73,7 @@ public final class SableDimensionStackCompat {
         DQuaternion rotation = DQuaternion.fromNullable(portal.getRotation());
         Vec3 position = portal.transformPoint(vec(pose.position()));
         Quaterniond orientation = new Quaterniond(rotation.x, rotation.y, rotation.z, rotation.w).mul(pose.orientation());
-        ServerSubLevel migrated = SubLevelContainer.getContainer(destination).allocate(subLevel.getPlot().getIndex(),
+        ServerSubLevel migrated = SubLevelContainer.getContainer(destination).allocate(subLevel.getUniqueId(), subLevel.getPlot().getIndex(),
                 new Pose3d(new Vector3d(position.x, position.y, position.z), orientation, pose.rotationPoint()));
         subLevel.forEachBlock(migrated::setBlock);
         container.removeSubLevel(subLevel);
