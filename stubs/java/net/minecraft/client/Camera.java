@@ -30,8 +30,4 @@ public class Camera {
     public Vec3 getPosition() {
         return position;
     }
-
-    public BlockPos getBlockPosition() {
-        return blockPosition;
-    }
 }

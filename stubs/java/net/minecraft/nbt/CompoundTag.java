@@ -23,16 +23,8 @@ public class CompoundTag {
         values.put(key, value);
     }
 
-    public void putBoolean(String key, boolean value) {
-        values.put(key, value);
-    }
-
     public double getDouble(String key) {
         return values.get(key) instanceof Double d ? d : 0;
-    }
-
-    public boolean getBoolean(String key) {
-        return values.get(key) instanceof Boolean b && b;
     }
 
     public CompoundTag getCompound(String key) {

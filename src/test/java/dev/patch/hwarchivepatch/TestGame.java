@@ -101,6 +101,17 @@ public final class TestGame {
         subLevel.setPose(new Pose3d(new Vector3d(x, y, z), new Quaterniond().rotateY(Math.toRadians(yawDegrees)), subLevel.logicalPose().rotationPoint()));
     }
 
+    /** A square portal facing south (+Z). */
+    public static BreakablePortalEntity portal(Level level, Vec3 origin, double size, Level to, Vec3 destination) {
+        BreakablePortalEntity portal = new BreakablePortalEntity(level);
+        portal.setOriginPos(origin);
+        portal.setSize(size, size);
+        portal.setDestDim(to.dimension());
+        portal.setDestination(destination);
+        level.addFreshEntity(portal);
+        return portal;
+    }
+
     /** A 2x2 breakable portal (W east, H up, facing south) in the sub-level's plot, leading to the nether. */
     public static BreakablePortalEntity framedPortal(SubLevel subLevel) {
         BlockPos c = subLevel.getPlot().getCenterBlock();

@@ -4,8 +4,6 @@ package net.minecraft.world.entity;
 
 import dev.ryanhcode.sable.sublevel.entity_collision.SubLevelEntityCollision;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -33,7 +31,6 @@ public class Entity {
     private float yRot;
     private float xRot;
     private Entity vehicle;
-    private final List<Entity> passengers = new ArrayList<>();
     private final CompoundTag persistentData = new CompoundTag();
 
     public Entity(EntityType<?> type, Level level) {
@@ -127,22 +124,13 @@ public class Entity {
         return vehicle;
     }
 
-    public List<Entity> getPassengers() {
-        return passengers;
-    }
-
     public boolean startRiding(Entity vehicle) {
-        stopRiding();
         this.vehicle = vehicle;
-        vehicle.passengers.add(this);
         return true;
     }
 
     public void stopRiding() {
-        if (vehicle != null) {
-            vehicle.passengers.remove(this);
-            vehicle = null;
-        }
+        vehicle = null;
     }
 
     public boolean onGround() {

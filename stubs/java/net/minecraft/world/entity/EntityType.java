@@ -10,7 +10,6 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Entity> DROWNED = vanilla("drowned");
     public static final EntityType<Entity> CREEPER = vanilla("creeper");
     public static final EntityType<Entity> SKELETON = vanilla("skeleton");
-    public static final EntityType<Entity> STRAY = vanilla("stray");
     public static final EntityType<Entity> PIG = vanilla("pig");
     public static final EntityType<Entity> PLAYER = vanilla("player");
 

@@ -117,10 +117,6 @@ public class Portal extends Entity {
         return DQuaternion.fromFacingVecs(axisW, axisH);
     }
 
-    public boolean isDefaultAnimationEnabled() {
-        return defaultAnimation;
-    }
-
     public void disableDefaultAnimation() {
         defaultAnimation = false;
     }

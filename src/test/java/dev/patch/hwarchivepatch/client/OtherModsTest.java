@@ -61,15 +61,6 @@ import rbasamoyai.createbigcannons.cannon_loading.CBCModifiedContraptionRegistry
 
 /** J23-J28: Collective, Voice Chat, Create Big Cannons, Create/Flywheel, SecurityCraft and Sodium with Immersive Portals. */
 class OtherModsTest {
-    private static Portal gate(double x, Vec3 destination) {
-        Portal portal = new Portal(Portal.ENTITY_TYPE, overworld);
-        portal.setOriginPos(new Vec3(x, 65, 0));
-        portal.setSize(4, 4);
-        portal.setDestination(destination);
-        overworld.addFreshEntity(portal);
-        return portal;
-    }
-
     @Test
     void collectiveClashIsHandled() {
         TestGame.start();
@@ -84,8 +75,8 @@ class OtherModsTest {
         ServerPlayer speaker = player(overworld, 0, 64, 3);
         ServerPlayer nearby = player(overworld, 0, 64, -40);
         ServerPlayer beyond = player(overworld, 0, 64, -60);
-        gate(0, new Vec3(0, 65, -30));
-        gate(5, new Vec3(0, 65, -20));
+        TestGame.portal(overworld, new Vec3(0, 65, 0), 4, overworld, new Vec3(0, 65, -30));
+        TestGame.portal(overworld, new Vec3(5, 65, 0), 4, overworld, new Vec3(0, 65, -20));
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(TestGame.server));
         Server voice = new Server();
         voice.processProximityPacket(null, speaker, new byte[1], 1, "opus");

@@ -5,6 +5,7 @@ import static dev.patch.hwarchivepatch.TestGame.framedPortal;
 import static dev.patch.hwarchivepatch.TestGame.nether;
 import static dev.patch.hwarchivepatch.TestGame.overworld;
 import static dev.patch.hwarchivepatch.TestGame.player;
+import static dev.patch.hwarchivepatch.TestGame.portal;
 import static dev.patch.hwarchivepatch.TestGame.server;
 import static dev.patch.hwarchivepatch.TestGame.subLevel;
 import static dev.patch.hwarchivepatch.TestGame.turn;
@@ -44,7 +45,6 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
-import org.joml.Vector3d;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -70,16 +70,6 @@ class SablePortalServerTest {
 
     private static void tick(Portal portal) {
         NeoForge.EVENT_BUS.post(new ServerPortalTickEvent(portal));
-    }
-
-    private static Portal gate(Level level, double x, double y, double z, Level to, Vec3 destination) {
-        Portal portal = new BreakablePortalEntity(level);
-        portal.setOriginPos(new Vec3(x, y, z));
-        portal.setSize(10, 10);
-        portal.setDestDim(to.dimension());
-        portal.setDestination(destination);
-        level.addFreshEntity(portal);
-        return portal;
     }
 
     @Test
@@ -162,7 +152,7 @@ class SablePortalServerTest {
     @Test
     void subLevelsNearWatchedPortalsStayLoaded() {
         ServerSubLevel ship = subLevel(overworld, 100, 80, 100);
-        gate(overworld, 110, 80, 100, nether, new Vec3(0, 70, 0));
+        portal(overworld, new Vec3(110, 80, 100), 10, nether, new Vec3(0, 70, 0));
         ServerPlayer watcher = player(nether, 10, 70, 0);
         server.setTickCount(20);
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
@@ -181,7 +171,7 @@ class SablePortalServerTest {
         ServerSubLevel ship = subLevel(overworld, 0, 80, 5);
         BreakablePortalEntity portal = framedPortal(ship);
         tick(portal);
-        gate(overworld, 0, 80, 0, nether, new Vec3(0, 70, 0));
+        portal(overworld, new Vec3(0, 80, 0), 10, nether, new Vec3(0, 70, 0));
         TestGame.turn(ship, 0, 80, -5, 0);
         SableDimensionStackCompat.afterPhysicsSubstep(overworld);
         assertTrue(ship.isRemoved());
@@ -230,7 +220,7 @@ class SablePortalServerTest {
         ServerSubLevel ship = subLevel(overworld, 100, 80, 100);
         ServerPlayer onBoard = player(overworld, 100, 80, 100);
         ServerPlayer watcher = player(nether, 0, 70, 0);
-        gate(nether, 5, 70, 0, overworld, new Vec3(100, 80, 90));
+        portal(nether, new Vec3(5, 70, 0), 10, overworld, new Vec3(100, 80, 90));
         new SubLevelTrackingSystem(overworld).tick(SubLevelContainer.getContainer(overworld));
         assertEquals(Set.of(onBoard.getUUID(), watcher.getUUID()), new HashSet<>(ship.getTrackingPlayers()));
         assertEquals(List.of(onBoard, watcher), ship.fullSyncs);

@@ -1,6 +1,5 @@
 package dev.patch.hwarchivepatch.oldip;
 
-import static dev.patch.hwarchivepatch.TestGame.assertNear;
 import static dev.patch.hwarchivepatch.TestGame.nether;
 import static dev.patch.hwarchivepatch.TestGame.overworld;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -61,13 +60,7 @@ import qouteall.q_misc_util.my_util.DQuaternion;
 /** J2, J3, J29 and J30 with an old Immersive Portals, Sable, Sodium's old API and Veil. */
 class OldImmersivePortalsTest {
     private static Portal portal(Level level, Level to, Vec3 destination) {
-        Portal portal = new Portal(Portal.ENTITY_TYPE, level);
-        portal.setOriginPos(new Vec3(0, 81, 0));
-        portal.setSize(4, 4);
-        portal.setDestDim(to.dimension());
-        portal.setDestination(destination);
-        level.addFreshEntity(portal);
-        return portal;
+        return TestGame.portal(level, new Vec3(0, 81, 0), 4, to, destination);
     }
 
     @Test

@@ -21,7 +21,6 @@ public class VoxyRenderSystem {
     public final ChunkBoundRenderer chunkBoundRenderer = new ChunkBoundRenderer();
     public final FullscreenBlit depthBlit = new FullscreenBlit();
     public int irisFallbackRenders;
-    private boolean shutdown;
 
     public VoxyRenderSystem(ClientLevel level) {
         this.level = level;
@@ -31,12 +30,8 @@ public class VoxyRenderSystem {
         return level;
     }
 
-    public boolean isShutdown() {
-        return shutdown;
-    }
-
+    // freeing its GPU resources is Voxy's part and not done here
     public void shutdown() {
-        shutdown = true;
     }
 
     public Viewport<?> setupViewport() {

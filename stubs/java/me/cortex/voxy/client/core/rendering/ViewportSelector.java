@@ -26,8 +26,4 @@ public class ViewportSelector<T extends Viewport<?>> {
     public T getViewport() {
         return IrisUtil.irisShadowActive() ? getOrCreate(SHADOW) : defaultViewport;
     }
-
-    public int extraViewportCount() {
-        return extraViewports.size();
-    }
 }

@@ -9,7 +9,6 @@ public class BlockState {
     public static final BlockState AIR = new BlockState("air", true, true, false, false);
     public static final BlockState STONE = new BlockState("stone", false, false, true, false);
     public static final BlockState GLASS = new BlockState("glass", false, true, true, false);
-    public static final BlockState WATER = new BlockState("water", false, false, false, true);
 
     private final String name;
     private final boolean air;
