@@ -122,7 +122,7 @@ public final class MixinSquared {
     }
 
     /** The target class names of a mixin class, or null when it is no mixin. */
-    private static List<String> targetsOf(ClassNode node) {
+    public static List<String> targetsOf(ClassNode node) {
         if (node.invisibleAnnotations == null) {
             return null;
         }

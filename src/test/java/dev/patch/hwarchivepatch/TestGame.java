@@ -170,14 +170,11 @@ public final class TestGame {
             String mixin = "dev.patch.hwarchivepatch.mixin." + name;
             ClassNode node = new ClassNode();
             new ClassReader(ClassLoader.getSystemResourceAsStream(mixin.replace('.', '/') + ".class")).accept(node, 0);
-            List<Object> values = node.invisibleAnnotations.get(0).values;
-            for (int i = 0; i < values.size(); i += 2) {
-                for (Object target : values.get(i).equals("value") || values.get(i).equals("targets") ? (List<?>) values.get(i + 1) : List.of()) {
-                    for (Method method : Class.forName(target instanceof Type type ? type.getClassName() : (String) target).getDeclaredMethods()) {
-                        MixinMerged merged = method.getAnnotation(MixinMerged.class);
-                        if (merged != null && merged.mixin().equals(mixin)) {
-                            applied.add(name);
-                        }
+            for (String target : MixinSquared.targetsOf(node)) {
+                for (Method method : Class.forName(target).getDeclaredMethods()) {
+                    MixinMerged merged = method.getAnnotation(MixinMerged.class);
+                    if (merged != null && merged.mixin().equals(mixin)) {
+                        applied.add(name);
                     }
                 }
             }

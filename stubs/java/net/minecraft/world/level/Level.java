@@ -53,29 +53,32 @@ public abstract class Level implements LevelAccessor {
         return chunkSource;
     }
 
+    private LevelChunk chunkAt(BlockPos pos, boolean load) {
+        return chunkSource.getChunk(SectionPos.blockToSectionCoord(pos.getX()), SectionPos.blockToSectionCoord(pos.getZ()), load);
+    }
+
     public boolean hasChunkAt(BlockPos pos) {
-        return chunkSource.getChunkNow(SectionPos.blockToSectionCoord(pos.getX()), SectionPos.blockToSectionCoord(pos.getZ())) != null;
+        return chunkAt(pos, false) != null;
     }
 
     public BlockState getBlockState(BlockPos pos) {
-        LevelChunk chunk = chunkSource.getChunkNow(SectionPos.blockToSectionCoord(pos.getX()), SectionPos.blockToSectionCoord(pos.getZ()));
+        LevelChunk chunk = chunkAt(pos, false);
         return chunk == null ? BlockState.AIR : chunk.getBlockState(pos);
     }
 
     /** Sets a block, loading its chunk. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
-        chunkSource.getChunk(SectionPos.blockToSectionCoord(pos.getX()), SectionPos.blockToSectionCoord(pos.getZ()), true).setBlockState(pos, state);
+        chunkAt(pos, true).setBlockState(pos, state);
         return true;
     }
 
     public BlockEntity getBlockEntity(BlockPos pos) {
-        LevelChunk chunk = chunkSource.getChunkNow(SectionPos.blockToSectionCoord(pos.getX()), SectionPos.blockToSectionCoord(pos.getZ()));
+        LevelChunk chunk = chunkAt(pos, false);
         return chunk == null ? null : chunk.getBlockEntity(pos);
     }
 
     public void setBlockEntity(BlockEntity blockEntity) {
-        BlockPos pos = blockEntity.getBlockPos();
-        chunkSource.getChunk(SectionPos.blockToSectionCoord(pos.getX()), SectionPos.blockToSectionCoord(pos.getZ()), true).setBlockEntity(blockEntity);
+        chunkAt(blockEntity.getBlockPos(), true).setBlockEntity(blockEntity);
     }
 
     /** Full sky light unless a block above doesn't let it through. */

@@ -17,6 +17,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 import org.joml.Quaterniondc;
 import org.joml.Vector3d;
@@ -48,8 +49,8 @@ public class SubLevelContainer {
     /** A new sub-level in a new plot, turning about the plot's centre; a client's takes the server's id. */
     public SubLevel allocateNewSubLevel(UUID id, Vector3dc position, Quaterniondc orientation) {
         int plot = nextPlot++;
-        return allocate(id, plot, new Pose3d(position, orientation, new Vector3d(plot * LevelPlot.SIZE * 16
-                + LevelPlot.GRID_ORIGIN * 16 + LevelPlot.SIZE * 8 + 0.5, 64.5, LevelPlot.SIZE * 8 + 0.5)));
+        Vec3 center = Vec3.atCenterOf(LevelPlot.centerOf(plot));
+        return allocate(id, plot, new Pose3d(position, orientation, new Vector3d(center.x, center.y, center.z)));
     }
 
     protected SubLevel allocate(UUID id, int plot, Pose3d pose) {

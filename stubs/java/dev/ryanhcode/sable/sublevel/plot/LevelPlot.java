@@ -37,6 +37,10 @@ public class LevelPlot {
     }
 
     public BlockPos getCenterBlock() {
+        return centerOf(index);
+    }
+
+    public static BlockPos centerOf(int index) {
         return new BlockPos((GRID_ORIGIN + index * SIZE) * 16 + SIZE * 8, 64, SIZE * 8);
     }
 }
