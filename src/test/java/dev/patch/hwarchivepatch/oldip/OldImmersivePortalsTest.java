@@ -126,7 +126,9 @@ class OldImmersivePortalsTest {
         ClientLevel clientNether = ClientWorldLoader.createClientWorld(Level.NETHER);
         ClientSubLevel clientShip = (ClientSubLevel) SubLevelContainer.getContainer(client.level)
                 .allocateNewSubLevel(ship.getUniqueId(), new Vector3d(), new Quaterniond());
+        Vec3 landing = toNether.transformPoint(rider.getEyePosition());
         new ServerTeleportationManager().teleportPlayer(rider, toNether);
+        TestGame.assertNear(landing.x, landing.y, landing.z, rider.getEyePosition());
         assertSame(nether, seat.level());
         assertSame(nether, rider.level());
         assertSame(seat, rider.getVehicle());

@@ -32,11 +32,12 @@ public abstract class ServerTeleportationManagerMixin {
             return;
         }
         SubLevelAccess ridden = Sable.HELPER.getContaining(vehicle);
-        Vec3 offset = player.getEyePosition().subtract(vehicle.position());
+        // where the client hand-off puts the rider too: a vehicle on a sub-level stands at its plot position
+        Vec3 riderArrival = portal.transformPoint(player.getEyePosition());
         Vec3 arrival = portal.transformPoint(Sable.HELPER.projectOutOfSubLevel(vehicle.level(), vehicle.position()));
         ServerTeleportationManager.teleportRegularEntityTo(vehicle, portal.getDestDim(), arrival);
         ((ServerTeleportationManager) (Object) this).changePlayerDimension(player, player.serverLevel(),
-                MiscHelper.getServer().getLevel(portal.getDestDim()), arrival.add(offset));
+                MiscHelper.getServer().getLevel(portal.getDestDim()), riderArrival);
         LegacySableNetworking.sendRiderHandoff(player, portal, ridden);
         ci.cancel();
     }
