@@ -4,7 +4,7 @@ package standin.loader;
 
 import dev.patch.hwarchivepatch.HwArchivePatch;
 
-import foundry.veil.api.event.VeilAddShaderPreProcessorsEvent;
+import foundry.veil.forge.event.ForgeVeilAddShaderProcessorsEvent;
 
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -22,7 +22,7 @@ public final class Launcher {
         new HwArchivePatch(modEventBus);
         modEventBus.post(new RegisterPayloadHandlersEvent());
         if (FMLEnvironment.dist == Dist.CLIENT && LoadingModList.get().getModFileById("veil") != null) {
-            modEventBus.post(new VeilAddShaderPreProcessorsEvent());
+            modEventBus.post(new ForgeVeilAddShaderProcessorsEvent());
         }
         return modEventBus;
     }

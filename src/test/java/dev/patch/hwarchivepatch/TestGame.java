@@ -1,6 +1,7 @@
 package dev.patch.hwarchivepatch;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.lwjgl.egl.EGL10.*;
 
 import com.bawnorton.mixinsquared.MixinSquared;
 import com.google.gson.JsonObject;
@@ -36,6 +37,13 @@ import net.neoforged.neoforge.common.NeoForge;
 
 import org.joml.Quaterniond;
 import org.joml.Vector3d;
+import org.lwjgl.BufferUtils;
+import org.lwjgl.PointerBuffer;
+import org.lwjgl.egl.EGL;
+import org.lwjgl.egl.EGL14;
+import org.lwjgl.opengl.GL;
+import org.lwjgl.system.Configuration;
+import org.lwjgl.system.JNI;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.Type;
 import org.objectweb.asm.tree.AnnotationNode;
@@ -135,6 +143,29 @@ public final class TestGame {
         ClientWorldLoader.initialize();
         NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre());
         return client;
+    }
+
+    private static boolean openGl;
+
+    /** A current OpenGL context: Mesa, headless through EGL, made once per JVM. */
+    public static void openGl() {
+        if (openGl) {
+            return;
+        }
+        openGl = true;
+        Configuration.OPENGL_EXPLICIT_INIT.set(true);
+        long display = JNI.callPPP(0x31DD, 0L, 0L, EGL.getCapabilities().eglGetPlatformDisplay);
+        eglInitialize(display, new int[1], new int[1]);
+        EGL.createDisplayCapabilities(display);
+        PointerBuffer configs = BufferUtils.createPointerBuffer(1);
+        eglChooseConfig(display, new int[]{EGL_SURFACE_TYPE, EGL_PBUFFER_BIT, 0x3040 /* EGL_RENDERABLE_TYPE */, 8 /* OpenGL */,
+                EGL_RED_SIZE, 8, EGL_GREEN_SIZE, 8, EGL_BLUE_SIZE, 8, EGL_DEPTH_SIZE, 24, EGL_STENCIL_SIZE, 8, EGL_NONE}, configs, new int[1]);
+        EGL14.eglBindAPI(EGL14.EGL_OPENGL_API);
+        long context = eglCreateContext(display, configs.get(0), 0L, (int[]) null);
+        long surface = eglCreatePbufferSurface(display, configs.get(0), new int[]{EGL_WIDTH, 64, EGL_HEIGHT, 64, EGL_NONE});
+        eglMakeCurrent(display, surface, surface, context);
+        GL.create(EGL.getFunctionProvider());
+        GL.createCapabilities();
     }
 
     public static void assertNear(double x, double y, double z, Vec3 actual) {

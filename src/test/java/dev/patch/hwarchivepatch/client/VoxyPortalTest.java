@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.lwjgl.egl.EGL10.*;
 
 import com.simibubi.create.content.contraptions.AbstractContraptionEntity;
 
@@ -34,14 +33,7 @@ import net.neoforged.neoforge.common.NeoForge;
 
 import org.joml.Matrix4f;
 import org.junit.jupiter.api.Test;
-import org.lwjgl.BufferUtils;
-import org.lwjgl.PointerBuffer;
-import org.lwjgl.egl.EGL;
-import org.lwjgl.egl.EGL14;
-import org.lwjgl.opengl.GL;
 import org.lwjgl.opengl.GL11;
-import org.lwjgl.system.Configuration;
-import org.lwjgl.system.JNI;
 
 import qouteall.imm_ptl.core.ClientWorldLoader;
 import qouteall.imm_ptl.core.compat.IPModInfoChecking;
@@ -51,22 +43,6 @@ import qouteall.imm_ptl.core.render.renderer.RendererUsingStencil;
 
 /** J19-J21 with Voxy Neo; stencil state is real OpenGL (Mesa, headless through EGL). */
 class VoxyPortalTest {
-    private static void openGl() {
-        Configuration.OPENGL_EXPLICIT_INIT.set(true);
-        long display = JNI.callPPP(0x31DD, 0L, 0L, EGL.getCapabilities().eglGetPlatformDisplay);
-        eglInitialize(display, new int[1], new int[1]);
-        EGL.createDisplayCapabilities(display);
-        PointerBuffer configs = BufferUtils.createPointerBuffer(1);
-        eglChooseConfig(display, new int[]{EGL_SURFACE_TYPE, EGL_PBUFFER_BIT, 0x3040 /* EGL_RENDERABLE_TYPE */, 8 /* OpenGL */,
-                EGL_RED_SIZE, 8, EGL_GREEN_SIZE, 8, EGL_BLUE_SIZE, 8, EGL_DEPTH_SIZE, 24, EGL_STENCIL_SIZE, 8, EGL_NONE}, configs, new int[1]);
-        EGL14.eglBindAPI(EGL14.EGL_OPENGL_API);
-        long context = eglCreateContext(display, configs.get(0), 0L, (int[]) null);
-        long surface = eglCreatePbufferSurface(display, configs.get(0), new int[]{EGL_WIDTH, 64, EGL_HEIGHT, 64, EGL_NONE});
-        eglMakeCurrent(display, surface, surface, context);
-        GL.create(EGL.getFunctionProvider());
-        GL.createCapabilities();
-    }
-
     @Test
     void dimensionsSeenThroughPortalsGetTheirOwnVoxyRenderer() {
         Minecraft client = TestGame.client();
@@ -88,7 +64,7 @@ class VoxyPortalTest {
     @Test
     void portalPassesKeepVoxysMainViewAndUseThePortalStencil() {
         Minecraft client = TestGame.client();
-        openGl();
+        TestGame.openGl();
         VoxyRenderSystem voxy = client.levelRenderer.voxy$getRenderSystem();
         Viewport<?> main = voxy.setupViewport();
         Portal portal = new Portal(Portal.ENTITY_TYPE, client.level);

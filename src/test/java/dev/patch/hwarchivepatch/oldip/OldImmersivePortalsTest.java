@@ -21,7 +21,9 @@ import dev.ryanhcode.sable.sublevel.ClientSubLevel;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 
 import foundry.veil.api.client.render.shader.program.ShaderProgram;
+import foundry.veil.impl.client.render.shader.program.ShaderProgramImpl;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -47,6 +49,11 @@ import net.minecraft.world.phys.Vec3;
 import org.joml.Quaterniond;
 import org.joml.Vector3d;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.BufferUtils;
+import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL15;
+import org.lwjgl.opengl.GL20;
+import org.lwjgl.opengl.GL30;
 import org.spongepowered.asm.mixin.injection.Redirect;
 
 import qouteall.imm_ptl.core.ClientWorldLoader;
@@ -142,10 +149,31 @@ class OldImmersivePortalsTest {
         assertEquals(new Vector3d(5, 6, 7), clientShip.logicalPose().position());
     }
 
+    /** A Veil program built after the mod start added its preprocessor: z of Position is left to the clip plane. */
+    private static ShaderProgram veilProgram() {
+        TestGame.openGl();
+        return new ShaderProgramImpl("#version 330 core\nlayout(location = 0) in vec3 Position;\n"
+                + "void main() {\n    gl_Position = vec4(Position.xy, 0.0, 1.0);\n}\n",
+                "#version 330 core\nout vec4 color;\nvoid main() {\n    color = vec4(1.0);\n}\n");
+    }
+
+    /** Whether a triangle over the whole 64x64 surface at this z colours its centre. */
+    private static boolean drawsTriangleAt(float z) {
+        GL11.glClear(GL11.GL_COLOR_BUFFER_BIT);
+        GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, GL15.glGenBuffers());
+        GL15.glBufferData(GL15.GL_ARRAY_BUFFER, new float[]{-1, -1, z, 3, -1, z, -1, 3, z}, GL15.GL_STATIC_DRAW);
+        GL20.glVertexAttribPointer(0, 3, GL11.GL_FLOAT, false, 0, 0L);
+        GL20.glEnableVertexAttribArray(0);
+        GL11.glDrawArrays(GL11.GL_TRIANGLES, 0, 3);
+        ByteBuffer pixel = BufferUtils.createByteBuffer(4);
+        GL11.glReadPixels(32, 32, 1, 1, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, pixel);
+        return pixel.get(0) != 0;
+    }
+
     @Test
     void veilProgramsClipAtThePortalPlaneDuringAPortalPass() {
         Minecraft client = TestGame.client();
-        ShaderProgram program = new ShaderProgram("void main() {}");
+        ShaderProgram program = veilProgram();
         program.setVector(LegacyVeilClipping.CLIP_PLANE, 0, 0, 0, 1);
         Portal portal = portal(client.level, client.level, new Vec3(0, 70, 0));
         PortalRendering.pushPortalLayer(portal);
@@ -156,6 +184,23 @@ class OldImmersivePortalsTest {
         PortalRendering.popPortalLayer();
         program.bind();
         assertArrayEquals(new float[]{0, 0, 0, 1}, program.getVector(LegacyVeilClipping.CLIP_PLANE));
+    }
+
+    @Test
+    void veilVertexShadersClipWhatLiesBehindThePortalPlane() {
+        Minecraft client = TestGame.client();
+        ShaderProgram program = veilProgram();
+        Portal portal = portal(client.level, client.level, new Vec3(0, 70, 0));
+        PortalRendering.pushPortalLayer(portal);
+        FrontClipping.setupInnerClipping(portal);
+        GL11.glEnable(GL30.GL_CLIP_DISTANCE0);
+        program.bind();
+        // the plane (0, 0, -1, 0) keeps z <= 0
+        assertFalse(drawsTriangleAt(1));
+        assertTrue(drawsTriangleAt(-1));
+        GL11.glDisable(GL30.GL_CLIP_DISTANCE0);
+        FrontClipping.disableClipping();
+        PortalRendering.popPortalLayer();
     }
 
     @Test

@@ -1,20 +1,23 @@
 package dev.patch.hwarchivepatch.legacyip.client;
 
 import foundry.veil.api.client.render.shader.program.ShaderProgram;
-import foundry.veil.api.event.VeilAddShaderPreProcessorsEvent;
+import foundry.veil.forge.event.ForgeVeilAddShaderProcessorsEvent;
 
 import java.util.Map;
 import java.util.WeakHashMap;
 
 import net.neoforged.bus.api.IEventBus;
 
+import org.lwjgl.opengl.GL20;
+
 import qouteall.imm_ptl.core.render.FrontClipping;
 import qouteall.imm_ptl.core.render.context_management.PortalRendering;
 
 /**
- * Old Immersive Portals clips only vanilla shaders at a portal's plane. Veil's shader programs get the clip
- * plane uniform declared, and while a portal is rendered with front clipping on they get IP's active plane;
- * the program's own value comes back once the portal pass is over.
+ * Old Immersive Portals clips only vanilla shaders at a portal's plane. Veil's vertex shaders get the clip
+ * plane uniform and write its value at the vertex into {@code gl_ClipDistance[0]}, which IP's
+ * {@code GL_CLIP_DISTANCE0} clips by; while a portal is rendered with front clipping on the programs get IP's
+ * active plane, and the program's own value comes back once the portal pass is over.
  */
 public final class LegacyVeilClipping {
     public static final String CLIP_PLANE = "ImmPtlClipPlane";
@@ -28,8 +31,13 @@ public final class LegacyVeilClipping {
         modEventBus.addListener(LegacyVeilClipping::onAddPreProcessors);
     }
 
-    private static void onAddPreProcessors(VeilAddShaderPreProcessorsEvent event) {
-        event.addPreprocessor(source -> "uniform vec4 " + CLIP_PLANE + ";\n" + source);
+    // The shader's own main runs first, under another name; the plane is in the space of the vertex's Position,
+    // as IP's plane is before the model-view. Declared after the source, so its #version stays first.
+    private static void onAddPreProcessors(ForgeVeilAddShaderProcessorsEvent event) {
+        event.addPreprocessor((type, source) -> type != GL20.GL_VERTEX_SHADER ? source
+                : source.replaceFirst("void\\s+main\\s*\\(", "void hwarchivepatch_main(")
+                + "\nuniform vec4 " + CLIP_PLANE + ";\n\nvoid main() {\n    hwarchivepatch_main();\n"
+                + "    gl_ClipDistance[0] = dot(vec4(Position, 1.0), " + CLIP_PLANE + ");\n}\n");
     }
 
     public static void onBind(ShaderProgram program) {
