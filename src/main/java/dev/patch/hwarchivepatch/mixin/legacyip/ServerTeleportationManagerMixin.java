@@ -32,7 +32,8 @@ public abstract class ServerTeleportationManagerMixin {
             return;
         }
         SubLevelAccess ridden = Sable.HELPER.getContaining(vehicle);
-        // where the client hand-off puts the rider too: a vehicle on a sub-level stands at its plot position
+        // the rider's own eye through the portal, where the client hand-off puts it too; the vehicle stands at its
+        // plot position, far from the rider
         Vec3 riderArrival = portal.transformPoint(player.getEyePosition());
         Vec3 arrival = portal.transformPoint(Sable.HELPER.projectOutOfSubLevel(vehicle.level(), vehicle.position()));
         ServerTeleportationManager.teleportRegularEntityTo(vehicle, portal.getDestDim(), arrival);
