@@ -51,7 +51,7 @@ public class ChunkMap {
             }
             Vec3 delta = player.position().subtract(entity.position());
             double range = Math.min(this.range, viewDistance * 16);
-            boolean sees = delta.x * delta.x + delta.z * delta.z <= range * range
+            boolean sees = delta.x * delta.x + delta.z * delta.z <= range * range && entity.broadcastToPlayer(player)
                     && isChunkTracked(player, entity.chunkPosition().x, entity.chunkPosition().z);
             if (sees) {
                 seenBy.add(player);

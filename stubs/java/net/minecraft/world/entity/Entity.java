@@ -8,6 +8,7 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -69,6 +70,11 @@ public class Entity {
     public void discard() {
         removed = true;
         level.removeEntity(this);
+    }
+
+    /** Whether this entity is sent to that player at all; every entity is, unless a kind hides itself. */
+    public boolean broadcastToPlayer(ServerPlayer player) {
+        return true;
     }
 
     public Vec3 position() {

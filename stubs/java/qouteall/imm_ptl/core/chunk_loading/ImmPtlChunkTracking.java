@@ -21,11 +21,17 @@ public final class ImmPtlChunkTracking {
     }
 
     public static boolean isPlayerWatchingChunk(ServerPlayer player, ResourceKey<Level> dimension, int x, int z) {
-        if (player.level().dimension() == dimension && near(player.position(), x, z)) {
+        return isPlayerWatchingChunkWithinRadius(player, dimension, x, z, VIEW_DISTANCE * 16);
+    }
+
+    /** Watched from a point (the player, or a portal's far end) at most that many blocks (in chunks) away. */
+    public static boolean isPlayerWatchingChunkWithinRadius(ServerPlayer player, ResourceKey<Level> dimension, int x, int z, int radiusBlocks) {
+        int radius = Math.min(VIEW_DISTANCE, radiusBlocks >> 4);
+        if (player.level().dimension() == dimension && near(player.position(), x, z, radius)) {
             return true;
         }
         for (Portal portal : IPMcHelper.getNearbyPortalList(player.level(), player.position(), 128, p -> p.getDestDim() == dimension)) {
-            if (near(portal.getDestPos(), x, z)) {
+            if (near(portal.getDestPos(), x, z, radius)) {
                 return true;
             }
         }
@@ -42,7 +48,7 @@ public final class ImmPtlChunkTracking {
         return players;
     }
 
-    private static boolean near(Vec3 pos, int x, int z) {
-        return Math.max(Math.abs(((int) Math.floor(pos.x) >> 4) - x), Math.abs(((int) Math.floor(pos.z) >> 4) - z)) <= VIEW_DISTANCE;
+    private static boolean near(Vec3 pos, int x, int z, int radius) {
+        return Math.max(Math.abs(((int) Math.floor(pos.x) >> 4) - x), Math.abs(((int) Math.floor(pos.z) >> 4) - z)) <= radius;
     }
 }

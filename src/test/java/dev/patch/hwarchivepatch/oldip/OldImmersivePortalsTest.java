@@ -149,6 +149,29 @@ class OldImmersivePortalsTest {
         assertEquals(new Vector3d(5, 6, 7), clientShip.logicalPose().position());
     }
 
+    @Test
+    void entitiesWatchedThroughAPortalAreTrackedOnlyInRangeAndWhenShown() {
+        TestGame.newWorld();
+        ServerPlayer player = TestGame.player(overworld, 0, 81, 0);
+        portal(overworld, nether, new Vec3(100, 70, 0));
+        Entity near = new Entity(EntityType.PIG, nether);
+        Entity far = new Entity(EntityType.PIG, nether);
+        Entity hidden = new Entity(EntityType.PIG, nether) {
+            @Override
+            public boolean broadcastToPlayer(ServerPlayer to) {
+                return false;
+            }
+        };
+        near.setPos(100, 70, 20);
+        hidden.setPos(100, 70, 20);
+        far.setPos(100, 70, 100);
+        for (Entity entity : List.of(near, far, hidden)) {
+            ChunkMap.TrackedEntity tracked = nether.getChunkSource().chunkMap.new TrackedEntity(entity, 32, 1, true);
+            tracked.updatePlayer(player);
+            assertEquals(entity == near, tracked.seenBy.contains(player));
+        }
+    }
+
     /** A Veil program built after the mod start added its preprocessor: z of Position is left to the clip plane. */
     private static ShaderProgram veilProgram() {
         TestGame.openGl();

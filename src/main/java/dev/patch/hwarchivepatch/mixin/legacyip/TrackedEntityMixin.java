@@ -1,5 +1,7 @@
 package dev.patch.hwarchivepatch.mixin.legacyip;
 
+import com.llamalad7.mixinextras.sugar.Local;
+
 import dev.patch.hwarchivepatch.legacyip.LegacySableHooks;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -15,7 +17,8 @@ import qouteall.imm_ptl.core.chunk_loading.ImmPtlChunkTracking;
 
 /**
  * Replaces old Immersive Portals' tracked-entity mixin (cancelled with Sable): a player tracks an entity when
- * IP says it watches the entity's chunk, taken at its position projected out of a sub-level.
+ * IP says it watches the entity's chunk, taken at its position projected out of a sub-level, within the entity's
+ * tracking range of where it watches from, and the entity is shown to that player.
  */
 @Mixin(targets = "net.minecraft.server.level.ChunkMap$TrackedEntity")
 public abstract class TrackedEntityMixin {
@@ -23,8 +26,9 @@ public abstract class TrackedEntityMixin {
     public Entity entity;
 
     @ModifyVariable(method = "updatePlayer", at = @At("STORE"), ordinal = 0)
-    private boolean hwarchivepatch$watchedThroughPortals(boolean sees, ServerPlayer player) {
+    private boolean hwarchivepatch$watchedThroughPortals(boolean sees, ServerPlayer player, @Local(ordinal = 0) double range) {
         ChunkPos chunk = LegacySableHooks.getEntityTrackingChunk(entity.level(), entity.position());
-        return ImmPtlChunkTracking.isPlayerWatchingChunk(player, entity.level().dimension(), chunk.x, chunk.z);
+        return ImmPtlChunkTracking.isPlayerWatchingChunkWithinRadius(player, entity.level().dimension(), chunk.x, chunk.z, (int) range)
+            && entity.broadcastToPlayer(player);
     }
 }
