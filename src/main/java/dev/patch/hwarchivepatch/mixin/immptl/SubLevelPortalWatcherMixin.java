@@ -8,6 +8,7 @@ import dev.ryanhcode.sable.sublevel.system.SubLevelTrackingSystem;
 import java.util.Collection;
 import java.util.UUID;
 
+import net.minecraft.core.SectionPos;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -40,14 +41,14 @@ public abstract class SubLevelPortalWatcherMixin {
     }
 
     @Inject(method = "shouldLoad", at = @At("HEAD"), cancellable = true)
-    private void hwarchivepatch$otherDimensionWatchers(final Player player, final org.joml.Vector3dc pos, final CallbackInfoReturnable<Boolean> cir) {
+    private void hwarchivepatch$otherDimensionWatchers(final Player player, final Vector3dc pos, final CallbackInfoReturnable<Boolean> cir) {
         if (player instanceof ServerPlayer serverPlayer && serverPlayer.serverLevel() != this.level) {
             cir.setReturnValue(this.hwarchivepatch$watching(serverPlayer, pos));
         }
     }
 
     @Inject(method = "shouldLoad", at = @At("RETURN"), cancellable = true)
-    private void hwarchivepatch$sameDimensionPortalWatchers(final Player player, final org.joml.Vector3dc pos, final CallbackInfoReturnable<Boolean> cir) {
+    private void hwarchivepatch$sameDimensionPortalWatchers(final Player player, final Vector3dc pos, final CallbackInfoReturnable<Boolean> cir) {
         if (cir.getReturnValue() || !(player instanceof ServerPlayer serverPlayer)) {
             return;
         }
@@ -81,7 +82,7 @@ public abstract class SubLevelPortalWatcherMixin {
 
     private boolean hwarchivepatch$watching(ServerPlayer player, Vector3dc pos) {
         if (ImmPtlChunkTracking.isPlayerWatchingChunk(player, this.level.dimension(),
-                ((int) Math.floor(pos.x())) >> 4, ((int) Math.floor(pos.z())) >> 4)) {
+                SectionPos.blockToSectionCoord(pos.x()), SectionPos.blockToSectionCoord(pos.z()))) {
             return true;
         }
 

@@ -49,7 +49,7 @@ public abstract class RenderRegionBatchCacheMixin {
         int portalLayer = PortalRendering.getPortalLayer();
         MultiDrawBatch batch = hwarchivepatch$batchesForLayer(portalLayer).computeIfAbsent(
             renderPass,
-            pass -> new MultiDrawBatch((ModelQuadFacing.COUNT * 256) + 1)
+            pass -> new MultiDrawBatch((ModelQuadFacing.COUNT * RenderRegion.REGION_SIZE) + 1)
         );
         cir.setReturnValue(batch);
     }

@@ -10,10 +10,12 @@ import net.caffeinemc.mods.sodium.client.model.quad.properties.ModelQuadFacing;
 import net.caffeinemc.mods.sodium.client.render.chunk.terrain.TerrainRenderPass;
 
 public class RenderRegion {
+    public static final int REGION_SIZE = 256;
+
     private final Map<TerrainRenderPass, MultiDrawBatch> cachedBatches = new HashMap<>();
 
     public MultiDrawBatch getCachedBatch(TerrainRenderPass pass) {
-        return cachedBatches.computeIfAbsent(pass, p -> new MultiDrawBatch(ModelQuadFacing.COUNT * 256 + 1));
+        return cachedBatches.computeIfAbsent(pass, p -> new MultiDrawBatch(ModelQuadFacing.COUNT * REGION_SIZE + 1));
     }
 
     public void clearAllCachedBatches() {
