@@ -1,10 +1,10 @@
 package dev.patch.hwarchivepatch.sable;
 
+import dev.patch.hwarchivepatch.HwArchivePatch;
 import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.api.sublevel.ticket.SubLevelLoadingTicketType;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
-import dev.ryanhcode.sable.sublevel.SubLevel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import net.minecraft.SharedConstants;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -35,7 +36,7 @@ import qouteall.imm_ptl.core.portal.nether_portal.BreakablePortalEntity;
 public final class SablePortalKeepLoaded {
     private static final double RANGE = 128.0;
     private static final SubLevelLoadingTicketType<Unit> TICKET = SubLevelLoadingTicketType.create(
-            ResourceLocation.fromNamespaceAndPath("hw_patches_archive", "portal_watched"), Unit.CODEC);
+            ResourceLocation.fromNamespaceAndPath(HwArchivePatch.MOD_ID, "portal_watched"), Unit.CODEC);
     private static final Map<ServerLevel, Set<UUID>> TICKETED = new HashMap<>();
 
     private SablePortalKeepLoaded() {
@@ -48,7 +49,7 @@ public final class SablePortalKeepLoaded {
 
     public static void onServerTickPost(ServerTickEvent.Post event) {
         MinecraftServer server = event.getServer();
-        if (server.getTickCount() % 20 != 0) {
+        if (server.getTickCount() % SharedConstants.TICKS_PER_SECOND != 0) {
             return;
         }
         for (ServerLevel level : server.getAllLevels()) {
@@ -82,8 +83,7 @@ public final class SablePortalKeepLoaded {
                 if (wanted.contains(id)) {
                     return false;
                 }
-                SubLevel found = container.getSubLevel(id);
-                if (found instanceof ServerSubLevel subLevel) {
+                if (container.getSubLevel(id) instanceof ServerSubLevel subLevel) {
                     container.removeForceLoadTicket(subLevel, TICKET, Unit.INSTANCE);
                 }
                 return true;

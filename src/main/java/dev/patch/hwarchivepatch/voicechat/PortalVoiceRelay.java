@@ -12,7 +12,6 @@ import java.util.UUID;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
@@ -97,8 +96,7 @@ public final class PortalVoiceRelay {
     private static boolean hearsDirectly(
             ServerPlayer speaker, ServerPlayer candidate, double range
     ) {
-        Level speakerLevel = speaker.level();
-        return candidate.level() == speakerLevel &&
+        return candidate.level() == speaker.level() &&
                 candidate.position().distanceToSqr(speaker.position()) <= range * range;
     }
 }

@@ -9,7 +9,6 @@ import me.cortex.voxy.commonImpl.compat.sable.ShipBorneServer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.level.Level;
 import net.ranold.ssrd.Config;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -64,7 +63,7 @@ public abstract class ChunkMapTrackedEntityVoxySsrdMixin {
      */
     private static boolean hwarchivepatch$isInSablePlot(final Entity entity) {
         try {
-            final SubLevelContainer container = SubLevelContainer.getContainer((Level) entity.level());
+            final SubLevelContainer container = SubLevelContainer.getContainer(entity.level());
             return container != null && container.getPlot(entity.chunkPosition()) != null;
         } catch (final Throwable ignored) {
             // any failure counts as no plot
