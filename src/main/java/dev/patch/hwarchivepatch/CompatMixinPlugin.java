@@ -42,7 +42,7 @@ public class CompatMixinPlugin implements IMixinConfigPlugin {
         vampirismSable = ModPresence.vampirism() && sable;
         legacyIpSable = ModPresence.legacyImmersivePortalsSable();
         legacyIpSodium = ModPresence.legacyImmersivePortalsSodium();
-        veil = ModPresence.isLoaded("veil");
+        veil = ModPresence.isLoaded(ModPresence.VEIL);
         voxyImmersivePortals = ModPresence.voxy() && immersivePortals;
         voxyNeoImmersivePortals = ModPresence.voxyNeo() && immersivePortals;
         voxyCortexImmersivePortals = ModPresence.voxyCortex() && immersivePortals;

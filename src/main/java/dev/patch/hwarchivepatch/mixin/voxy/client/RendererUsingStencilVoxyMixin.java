@@ -18,7 +18,7 @@ public abstract class RendererUsingStencilVoxyMixin {
         method = "renderPortalViewAreaToStencil",
         at = @At("HEAD")
     )
-    private void hwarchivepatch$stencilOnViewArea(Portal portal, Matrix4f worldMatrix, CallbackInfo cir) {
+    private void hwarchivepatch$stencilOnViewArea(Portal portal, Matrix4f worldMatrix, CallbackInfo ci) {
         GL11.glEnable(GL11.GL_STENCIL_TEST);
     }
     
