@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 import sfiomn.legendarysurvivaloverhaul.common.temperature.BlockModifier;
 import sfiomn.legendarysurvivaloverhaul.util.WorldUtil;
 
-/** J14-J18: sub-level cover of sky, sun and rain (vanilla, LSO, Vampirism), and Vampirism's fixes. */
+/** Sub-level cover of sky, sun and rain (vanilla, LSO, Vampirism), and Vampirism's fixes. */
 class CoverVampirismTest {
     private static final BlockPos UNDER_STONE = new BlockPos(0, 64, 0);
     private static final BlockPos UNDER_GLASS = new BlockPos(10, 64, 0);

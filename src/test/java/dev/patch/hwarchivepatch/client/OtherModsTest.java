@@ -59,7 +59,7 @@ import qouteall.imm_ptl.core.portal.Portal;
 import qouteall.imm_ptl.core.render.context_management.PortalRendering;
 import rbasamoyai.createbigcannons.cannon_loading.CBCModifiedContraptionRegistry;
 
-/** J23-J28: Collective, Voice Chat, Create Big Cannons, Create/Flywheel, SecurityCraft and Sodium with Immersive Portals. */
+/** Collective, Voice Chat, Create Big Cannons, Create/Flywheel, SecurityCraft and Sodium with Immersive Portals. */
 class OtherModsTest {
     @Test
     void collectiveClashIsHandled() {

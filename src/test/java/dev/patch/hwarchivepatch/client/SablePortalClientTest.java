@@ -42,7 +42,7 @@ import qouteall.imm_ptl.core.render.context_management.PortalRendering;
 import qouteall.imm_ptl.core.render.context_management.WorldRenderInfo;
 import qouteall.q_misc_util.my_util.DQuaternion;
 
-/** J12: Sable's client sub-levels with Immersive Portals. */
+/** Sable's client sub-levels with Immersive Portals. */
 class SablePortalClientTest {
     @Test
     void portalsAndRenderingFollowClientSubLevels() {

@@ -58,7 +58,7 @@ import qouteall.imm_ptl.core.portal.nether_portal.BlockPortalShape;
 import qouteall.imm_ptl.core.portal.nether_portal.BreakablePortalEntity;
 import qouteall.imm_ptl.core.teleportation.ServerTeleportationManager;
 
-/** J4-J11 and J13: Sable with today's Immersive Portals, server side. */
+/** Sable with today's Immersive Portals, server side. */
 class SablePortalServerTest {
     private static final String ANCHOR = "scimmptlcompat_sable_anchor";
 

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.Redirect;
 
-/** J1-J3 with every mod but old IP, Roxy and VSS installed (Voxy Neo), on the client. */
+/** Start, mixin choice and MixinSquared with every mod but old IP, Roxy and VSS installed (Voxy Neo), on the client. */
 class StartTest {
     @Test
     void statusLineEnablesEveryInstalledFix() {

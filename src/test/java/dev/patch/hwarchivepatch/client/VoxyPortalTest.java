@@ -41,7 +41,7 @@ import qouteall.imm_ptl.core.portal.Portal;
 import qouteall.imm_ptl.core.render.context_management.PortalRendering;
 import qouteall.imm_ptl.core.render.renderer.RendererUsingStencil;
 
-/** J19-J21 with Voxy Neo; stencil state is real OpenGL (Mesa, headless through EGL). */
+/** Voxy x Immersive Portals with Voxy Neo, and its SSRD tracking range; stencil state is real OpenGL (Mesa, headless through EGL). */
 class VoxyPortalTest {
     @Test
     void dimensionsSeenThroughPortalsGetTheirOwnVoxyRenderer() {

@@ -24,7 +24,7 @@ import org.spongepowered.asm.mixin.injection.Redirect;
 import qouteall.imm_ptl.core.portal.Portal;
 import qouteall.imm_ptl.core.render.context_management.PortalRendering;
 
-/** J2, J3, J20 (Cortex) and J22 with Immersive Portals, Voxy Cortex 0.2.15, Roxy and VSS. */
+/** Mixin choice, MixinSquared, Voxy Cortex's portal passes and the Roxy/VSS mesh hand-off with Immersive Portals, Voxy Cortex 0.2.15, Roxy and VSS. */
 class Cortex0215Test {
     @Test
     void cortexMixinsApply() throws Exception {

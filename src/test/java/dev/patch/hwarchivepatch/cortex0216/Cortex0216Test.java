@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import qouteall.imm_ptl.core.portal.Portal;
 import qouteall.imm_ptl.core.render.context_management.PortalRendering;
 
-/** J2 and J20 (Cortex) with Immersive Portals and Voxy Cortex 0.2.16. */
+/** Mixin choice and Voxy Cortex's portal passes with Immersive Portals and Voxy Cortex 0.2.16. */
 class Cortex0216Test {
     @Test
     void cortexMixinsApplyAndSamePortalPassKeepsChunkBounds() throws Exception {

@@ -64,7 +64,7 @@ import qouteall.imm_ptl.core.render.context_management.PortalRendering;
 import qouteall.imm_ptl.core.teleportation.ServerTeleportationManager;
 import qouteall.q_misc_util.my_util.DQuaternion;
 
-/** J2, J3, J29 and J30 with an old Immersive Portals, Sable, Sodium's old API and Veil. */
+/** Mixin choice, MixinSquared and the old-IP fixes with an old Immersive Portals, Sable, Sodium's old API and Veil. */
 class OldImmersivePortalsTest {
     private static Portal portal(Level level, Level to, Vec3 destination) {
         return TestGame.portal(level, new Vec3(0, 81, 0), 4, to, destination);

@@ -32,7 +32,7 @@ import org.spongepowered.asm.mixin.injection.Redirect;
 
 import qouteall.imm_ptl.core.compat.IPModInfoChecking;
 
-/** J1-J3 and J23 on a dedicated server with IP, Sable, LSO, Vampirism, Voxy, Create, Flywheel, Collective and Just Player Heads. */
+/** Start, mixin choice, MixinSquared and Collective's answer on a dedicated server with IP, Sable, LSO, Vampirism, Voxy, Create, Flywheel, Collective and Just Player Heads. */
 class ServerStartTest {
     @Test
     void statusLineEnablesExactlyTheInstalledFixes() {
