@@ -5,6 +5,7 @@ package qouteall.imm_ptl.core.chunk_loading;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.SectionPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
@@ -49,6 +50,6 @@ public final class ImmPtlChunkTracking {
     }
 
     private static boolean near(Vec3 pos, int x, int z, int radius) {
-        return Math.max(Math.abs(((int) Math.floor(pos.x) >> 4) - x), Math.abs(((int) Math.floor(pos.z) >> 4) - z)) <= radius;
+        return Math.max(Math.abs(SectionPos.blockToSectionCoord(pos.x) - x), Math.abs(SectionPos.blockToSectionCoord(pos.z) - z)) <= radius;
     }
 }
